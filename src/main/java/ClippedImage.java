@@ -1,0 +1,134 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Wraps one image plus the screen it draws on, whose size sets the clip window.
+ */
+public final class ClippedImage {
+    
+    public Image image;        // image
+    public final GameScreen owner; // game
+
+    public ClippedImage(GameScreen game, int w, int h)   
+    {
+        this.owner = game;
+        this.image = Image.createImage(w,h);
+    }
+    
+    public ClippedImage(GameScreen game, String path)
+    {
+        InputStream stream;
+        this.owner = game;
+        try
+        {
+            stream = this.getClass().getResourceAsStream(path);
+            byte[] chunk = new byte[stream.available()];
+
+            stream.read(chunk, 0, chunk.length - 1);
+            this.image = Image.createImage(chunk, 0, chunk.length - 1);
+            stream.close();
+        }
+        catch ( Exception e ) {
+        	// This falls back to Image.createImage(path). If that also fails, image stays null and
+        	// getGraphics returns null.
+        	this.image = null;
+            try {
+            	this.image = Image.createImage(path);
+            }
+            catch ( Exception nested )
+            {
+            	this.image = null;
+            }
+        }
+    }
+    
+    /**
+     * Image.getGraphics throws for immutable images such as decoded resources, so callers must
+     * handle null.
+     */
+    public final Graphics getGraphics()
+    {
+        if(this.image == null)
+        {
+            return null;
+        }
+        try
+        {
+            return this.image.getGraphics();
+        }
+        catch(Exception e)
+        {
+            return null;
+        }
+    }
+    
+    public final void drawClipped(Graphics g, int cutX, int cutY, int cutW, int cutH, int posX, int posY)
+    {
+        int iX = posX;
+        int iY = posY;
+        int cX = cutX;
+        int cY = cutY;
+        int cW = cutW;
+        int cH = cutH;   
+        // Drawing is confined to a 128-pixel-wide window centred across the screen and a 60-pixel
+        // band. For example, width 176 gives j = 24, and height 208 with lineHeight 10 gives k =
+        // 68.
+        int j = (this.owner.screenWidth - 128 /*drawableWidth*/) / 2;
+        int k = (this.owner.screenHeight - 6 * (this.owner.lineHeight + 2)) / 2;
+        try
+        {
+            // Trimming an edge moves cX and iX together, so the draw position cX - iX stays put.
+            if(cutX < j)
+            {
+                cX += j - cutX;
+                iX += j - cutX;
+                cW -= j - cutX;
+            }
+            if(cutY < k)
+            {
+                cY += k - cutY;
+                iY += k - cutY;
+                cH -= k - cutY;
+            }
+            if(cX + cW > j + 128 /*drawableWidth*/)
+            {
+                cW -= cX + cW - (j + 128 /*drawableWidth*/);
+            }
+            if(cY + cH > k + 60)
+            {
+                cH -= cY + cH - (k + 60);
+            }
+            if(cW <= 0 || cH <= 0)
+            {
+                return;
+            }
+            g.setClip(cX, cY, cW, cH);
+            g.drawImage(this.image, cX - iX, cY - iY, 20);
+        }
+        catch(Exception _ex) { }
+        // This runs after success or an exception, but not after the early return for an empty
+        // cut.
+        g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
+    }
+    
+    public final void drawUnclipped(Graphics g, int cutX, int cutY, int cutW, int cutH, int posX, int posY)
+    {
+    	int iX = posX;
+    	int iY = posY;
+    	int cX = cutX;
+    	int cY = cutY;
+    	int cW = cutW;
+    	int cH = cutH;
+    	try
+        {
+            g.setClip(cX, cY, cW, cH);
+            g.drawImage(this.image, cX - iX, cY - iY, 20);
+        }
+        catch(Exception _ex) { }
+        // Resets the clip to the canvas size plus 48 pixels of width, not to screenWidth.
+        g.setClip(0, 0, (int)((Displayable)this.owner).getWidth() + 48, (int)((Displayable)this.owner).getHeight());
+    }
+}
