@@ -121,8 +121,9 @@ public final class BitmapFont {
             i = 0;
             spacing = charSpacing[fontId];
         }
-        // The rectangle count sits two bytes back, and each rectangle takes two bytes.
-        for (offset1 += 2, offset2 = 0; offset2 < this.fontData[offset1 - 2]; offset2++, offset1 += 2) {
+        // The rectangle count is read once, before the loop; each rectangle takes two bytes.
+        int count = this.fontData[offset1];
+        for (offset1 += 2, offset2 = 0; offset2 < count; offset2++, offset1 += 2) {
             int w = (int)(fontData[offset1] & 15);
             int h = (int)(fontData[offset1 + 1] & 15);
             int offsetX, offsetY;
