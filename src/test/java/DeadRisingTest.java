@@ -78,11 +78,8 @@ public class DeadRisingTest
 
         Image shot = Image.createImage(game.screenWidth, game.screenHeight);
         game.paint(shot.getGraphics());
-        int[] pixel = new int[1];
-        shot.getRGB(pixel, 0, 1, game.screenWidth / 2, 20, 1, 1);
-        assertEquals(0, pixel[0] & 0xffffff);
-        shot.getRGB(pixel, 0, 1, (game.screenWidth - 128) / 2, (game.screenHeight - 60) / 2, 1, 1);
-        assertEquals(0xffffff, pixel[0] & 0xffffff);
+        assertTrue(PartsTest.black(shot, game.screenWidth / 2, 20));
+        assertFalse(PartsTest.black(shot, (game.screenWidth - 128) / 2, (game.screenHeight - 60) / 2));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PartsTest
         return count;
     }
 
-    private static boolean black(Image image, int x, int y)
+    static boolean black(Image image, int x, int y)
     {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, x, y, 1, 1);
@@ -65,10 +65,6 @@ public class PartsTest
         assertEquals(22, blackPixels(image));
         assertTrue(black(image, 8, 7));
         assertTrue(black(image, 10, 1));
-
-        image = Image.createImage(40, 10);
-        g = image.getGraphics();
-        g.setColor(0);
         assertEquals(16, game.font.drawBytes(g, "LL".getBytes(), 0, 2, 4, 1, 0, 4));
         assertEquals(22, blackPixels(image));
     }
