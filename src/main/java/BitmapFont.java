@@ -36,7 +36,12 @@ public final class BitmapFont {
 	            dataStream = new DataInputStream(resourceStream);
 	            // On a missing resource or a read failure the array stays zero. Every lookup then
 	            // sees a missing glyph and draws nothing.
-	            dataStream.read(this.fontData, 0, (int)872);
+	            int total = 0, count;
+	            while(total < 872 && (count = dataStream.read(this.fontData, total, 872 - total)) > 0)
+	            {
+	                total += count;
+	            }
+	            dataStream.close();
 	        }
 	        catch (Exception e)
 	        {

@@ -20,21 +20,22 @@ public final class ClippedImage {
     
     public ClippedImage(GameScreen game, String path)
     {
-        InputStream stream;
+        InputStream stream = null;
         this.owner = game;
         try
         {
             stream = this.getClass().getResourceAsStream(path);
             byte[] chunk = new byte[stream.available()];
 
-            stream.read(chunk, 0, chunk.length - 1);
-            this.image = Image.createImage(chunk, 0, chunk.length - 1);
+            stream.read(chunk, 0, chunk.length);
+            this.image = Image.createImage(chunk, 0, chunk.length);
             stream.close();
         }
         catch ( Exception e ) {
         	// This falls back to Image.createImage(path). If that also fails, image stays null and
         	// getGraphics returns null.
         	this.image = null;
+            try { if(stream != null) stream.close(); } catch ( Exception closing ) { }
             try {
             	this.image = Image.createImage(path);
             }

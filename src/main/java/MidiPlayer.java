@@ -51,7 +51,7 @@ public final class MidiPlayer
 	}
 
     public final boolean start() {
-    	try{this.player.start();}catch(Exception e){}
+    	try{this.player.start();}catch(Exception e){return false;}
     	return true;
     }
     
@@ -85,6 +85,7 @@ public final class MidiPlayer
 		try{if(player!=null) { listener.playerUpdate(player, "stopped", null); player.stop(); }}catch (Exception e){}
         try{if(player!=null) { player.deallocate(); }}catch (Exception e){ }
         try{if(player!=null) { player.close(); }}catch (Exception e){ }
+        player = null;
 		trackIndex = -1;
 		playing = false;
 		return true;
@@ -102,11 +103,9 @@ public final class MidiPlayer
 		if ((trackNum == -1) && (player != null)) {
 			try { this.stop(); } catch (Exception ex) { }
 		}
-		if (this.player != null) 
-		{
 			if(this.game != null)
 		  	{
-		  		// With sound switched off, the player is stopped and the call reports success
+		  		// With sound switched off, any player is stopped and the call reports success
 		  		// without starting anything.
 		  		if(!this.game.soundOn)
 		  		{
@@ -120,6 +119,8 @@ public final class MidiPlayer
 		  			return true;
 		  		}
 		  	}
+		if (this.player != null) 
+		{
 		
 		  	if (player.getState() == Player.STARTED) {
 				

@@ -121,6 +121,10 @@ public class PartsTest
         assertTrue(music.addTrack("/data/none.mid"));
         assertFalse(music.addTrack("/data/ambient.mid"));
 
+        game.soundOn = false;
+        assertTrue(music.play(0, 0, 0));
+        assertEquals(-1, music.trackIndex);
+
         game.soundOn = true;
         assertTrue(music.play(0, 0, 0));
         assertEquals(0, music.trackIndex);
