@@ -46,12 +46,12 @@ public class DeadRising extends M123456
                 try
                 {
                     game.soundPlayer.stop();
-                    // When ambientState is 1, the player is stopped but paused2 stays unset.
+                    // When ambientState is 1, the player is stopped but musicPaused stays unset.
                     if(game.ambientState == 1)
                     {
                         return;
                     }
-                    game.paused2 = true;
+                    game.musicPaused = true;
                 }
                 catch(Exception _ex) { }
             }
@@ -85,7 +85,7 @@ public class DeadRising extends M123456
             {
                 pauseApp();
                 game.exitDialog = true;
-                game.paused2 = false;
+                game.musicPaused = false;
                 return;
             }
             game.paintDisabled = true;

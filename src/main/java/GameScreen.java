@@ -29,7 +29,7 @@ public final class GameScreen extends CommandlessCanvas implements Runnable, Pla
     public int ambientIndex = -1;
     public short ambientState;
     public boolean soundOn = true;
-    public boolean paused2;
+    public boolean musicPaused;
     public boolean exitDialog;
     public boolean paintDisabled;
 
@@ -90,7 +90,7 @@ public final class GameScreen extends CommandlessCanvas implements Runnable, Pla
             {
                 handleKey(key);
             }
-            if(soundOn && ambientState == 0 && !paused2 && ambientIndex == -1 && soundPlayer != null)
+            if(soundOn && ambientState == 0 && !musicPaused && ambientIndex == -1 && soundPlayer != null)
             {
                 soundPlayer.play(AMBIENT_TRACK, 0, 100);
                 ambientIndex = AMBIENT_TRACK;
@@ -108,7 +108,7 @@ public final class GameScreen extends CommandlessCanvas implements Runnable, Pla
 
     private void handleKey(int key)
     {
-        paused2 = false;
+        musicPaused = false;
         if(exitDialog)
         {
             // Confirming lets exitGame destroy the app; any other key closes the dialog.

@@ -104,7 +104,7 @@ public class DeadRisingTest
         start();
         midlet.pauseApp();
         assertEquals(1, game.ambientState);
-        assertFalse(game.paused2);
+        assertFalse(game.musicPaused);
         Thread.sleep(200);
         assertEquals(-1, game.ambientIndex);
         assertFalse(game.soundPlayer.playing);
