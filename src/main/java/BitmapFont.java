@@ -20,7 +20,6 @@ public final class BitmapFont {
 	public static final short[] glyphOffsets;
 
 	static {
-		(new byte[1])[0] = 7;
 	    glyphOffsets = new short[1];
 	}	
 
@@ -83,7 +82,7 @@ public final class BitmapFont {
                     offset = (glyphOffsets[fontId] + this.fontData[offset] * 128 + this.fontData[offset + 1]);
                     // Space has no width of its own and uses charSpacing. Every character adds a
                     // one-pixel gap.
-                    totalWidth = totalWidth + ((data != 0) ? (int)(this.fontData[offset + 1] & 15) : charSpacing[fontId]) + 1;
+                    totalWidth = totalWidth + ((data != 0) ? (this.fontData[offset + 1] & 15) : charSpacing[fontId]) + 1;
                 
             }
             data = totalWidth;
@@ -102,51 +101,51 @@ public final class BitmapFont {
     }
     
     private int drawChar(Graphics g, char character, int x, int y, int fontId, int flags) {
-        int offset1 = 0; // glyph data position
-        int offset2 = 0; // rectangle counter
-        int i = 0; // horizontal shift of the glyph
+        int offset = 0; // glyph data position
+        int rect = 0;
+        int shift = 0;
         int spacing = 0;
         if (character < 32) {
             return 0;
         }
         int data = character - 32;
-        offset1 = glyphOffsets[fontId] + 2 * data;
-        if (this.fontData[offset1] == 0 && data > 64) {
-            offset1 -= 64;
+        offset = glyphOffsets[fontId] + 2 * data;
+        if (this.fontData[offset] == 0 && data > 64) {
+            offset -= 64;
         }
-        if (this.fontData[offset1] == 0) {
+        if (this.fontData[offset] == 0) {
             return 0;
         }
-        offset1 = glyphOffsets[fontId] + this.fontData[offset1] * 128 + fontData[offset1 + 1];
+        offset = glyphOffsets[fontId] + this.fontData[offset] * 128 + fontData[offset + 1];
         if ((flags & 4) != 0) {
             // The high nibble shifts the glyph left; the low nibble is its advance.
-            i = (int)(fontData[offset1 + 1] >> 4 & 15);
-            spacing = (int)(fontData[offset1 + 1] & 15);
+            shift = fontData[offset + 1] >> 4 & 15;
+            spacing = fontData[offset + 1] & 15;
         } else {
-            i = 0;
+            shift = 0;
             spacing = charSpacing[fontId];
         }
         // The rectangle count is read once, before the loop; each rectangle takes two bytes.
-        int count = this.fontData[offset1];
-        for (offset1 += 2, offset2 = 0; offset2 < count; offset2++, offset1 += 2) {
-            int w = (int)(fontData[offset1] & 15);
-            int h = (int)(fontData[offset1 + 1] & 15);
+        int count = this.fontData[offset];
+        for (offset += 2, rect = 0; rect < count; rect++, offset += 2) {
+            int w = fontData[offset] & 15;
+            int h = fontData[offset + 1] & 15;
             int offsetX, offsetY;
             if ((flags & 1) != 0) { // mirrored horizontally
                 // Mirroring reflects inside the charSpacing by charHeight cell, not the glyph's
                 // own width.
-                offsetX = charSpacing[fontId] - (int)(fontData[offset1] >> 4 & 15) - w;
+                offsetX = charSpacing[fontId] - (fontData[offset] >> 4 & 15) - w;
             }
             else {
-                offsetX = (int)(fontData[offset1] >> 4 & 15);
+                offsetX = fontData[offset] >> 4 & 15;
             }
                 
             if ((flags & 2) != 0) { // mirrored vertically
-                offsetY = charHeight[fontId] - (int)(fontData[offset1 + 1] >> 4 & 15) - h;
+                offsetY = charHeight[fontId] - (fontData[offset + 1] >> 4 & 15) - h;
             } else {
-                offsetY = (int)(fontData[offset1 + 1] >> 4 & 15);
+                offsetY = fontData[offset + 1] >> 4 & 15;
             }
-            	g.fillRect(x - i + offsetX, y + offsetY, w, h);
+            	g.fillRect(x - shift + offsetX, y + offsetY, w, h);
         }
         if (data == 0) {
         	spacing = charSpacing[fontId];
@@ -209,7 +208,7 @@ public final class BitmapFont {
 		            continue;
 		        }
 		            offset = (glyphOffsets[fontId] + this.fontData[offset] * 128 + this.fontData[offset + 1]);
-		            totalWidth = totalWidth + ((data != 0) ? (int)(this.fontData[offset + 1] & 15) : charSpacing[fontId]) + 1;
+		            totalWidth = totalWidth + ((data != 0) ? (this.fontData[offset + 1] & 15) : charSpacing[fontId]) + 1;
 		        
 		    }
 		    data = totalWidth;
