@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class ClippedImage {
     
-    public Image image;        // image
-    public final GameScreen owner; // game
+    public Image image;
+    public final GameScreen owner;
 
     public ClippedImage(GameScreen game, int w, int h)   
     {
@@ -75,39 +74,39 @@ public final class ClippedImage {
         int cW = cutW;
         int cH = cutH;   
         // Drawing is confined to a 128-pixel-wide window centred across the screen and a 60-pixel
-        // band. For example, width 176 gives j = 24, and height 208 with lineHeight 10 gives k =
-        // 68.
-        int j = (this.owner.screenWidth - 128 /*drawableWidth*/) / 2;
-        int k = (this.owner.screenHeight - 6 * (this.owner.lineHeight + 2)) / 2;
+        // band. For example, width 176 gives left = 24, and height 208 with lineHeight 10 gives
+        // top = 68.
+        int left = (this.owner.screenWidth - 128 /*drawableWidth*/) / 2;
+        int top = (this.owner.screenHeight - 6 * (this.owner.lineHeight + 2)) / 2;
         try
         {
             // Trimming an edge moves cX and iX together, so the draw position cX - iX stays put.
-            if(cutX < j)
+            if(cutX < left)
             {
-                cX += j - cutX;
-                iX += j - cutX;
-                cW -= j - cutX;
+                cX += left - cutX;
+                iX += left - cutX;
+                cW -= left - cutX;
             }
-            if(cutY < k)
+            if(cutY < top)
             {
-                cY += k - cutY;
-                iY += k - cutY;
-                cH -= k - cutY;
+                cY += top - cutY;
+                iY += top - cutY;
+                cH -= top - cutY;
             }
-            if(cX + cW > j + 128 /*drawableWidth*/)
+            if(cX + cW > left + 128 /*drawableWidth*/)
             {
-                cW -= cX + cW - (j + 128 /*drawableWidth*/);
+                cW -= cX + cW - (left + 128 /*drawableWidth*/);
             }
-            if(cY + cH > k + 60)
+            if(cY + cH > top + 60)
             {
-                cH -= cY + cH - (k + 60);
+                cH -= cY + cH - (top + 60);
             }
             if(cW <= 0 || cH <= 0)
             {
                 return;
             }
             g.setClip(cX, cY, cW, cH);
-            g.drawImage(this.image, cX - iX, cY - iY, 20);
+            g.drawImage(this.image, cX - iX, cY - iY, Graphics.TOP | Graphics.LEFT);
         }
         catch(Exception _ex) { }
         // This runs after success or an exception, but not after the early return for an empty
@@ -117,19 +116,13 @@ public final class ClippedImage {
     
     public final void drawUnclipped(Graphics g, int cutX, int cutY, int cutW, int cutH, int posX, int posY)
     {
-    	int iX = posX;
-    	int iY = posY;
-    	int cX = cutX;
-    	int cY = cutY;
-    	int cW = cutW;
-    	int cH = cutH;
     	try
         {
-            g.setClip(cX, cY, cW, cH);
-            g.drawImage(this.image, cX - iX, cY - iY, 20);
+            g.setClip(cutX, cutY, cutW, cutH);
+            g.drawImage(this.image, cutX - posX, cutY - posY, Graphics.TOP | Graphics.LEFT);
         }
         catch(Exception _ex) { }
         // Resets the clip to the canvas size plus 48 pixels of width, not to screenWidth.
-        g.setClip(0, 0, (int)((Displayable)this.owner).getWidth() + 48, (int)((Displayable)this.owner).getHeight());
+        g.setClip(0, 0, this.owner.getWidth() + 48, this.owner.getHeight());
     }
 }
