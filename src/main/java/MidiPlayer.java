@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -82,7 +81,7 @@ public final class MidiPlayer
 		}
 		// Each step has its own try, so one failing call does not skip the rest. The listener
 		// hears "stopped" before the player is stopped.
-		try{if(player!=null) { listener.playerUpdate(player, "stopped", null); player.stop(); }}catch (Exception e){}
+		try{if(player!=null) { listener.playerUpdate(player, PlayerListener.STOPPED, null); player.stop(); }}catch (Exception e){}
         try{if(player!=null) { player.deallocate(); }}catch (Exception e){ }
         try{if(player!=null) { player.close(); }}catch (Exception e){ }
         player = null;
@@ -127,7 +126,7 @@ public final class MidiPlayer
 				VolumeControl volumeControl = null;
 		        int getVolume;
 		        
-		        volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+		        volumeControl = (VolumeControl)player.getControl("VolumeControl");
 		        getVolume = volumeControl.getLevel();
 		        
 				// take over a level changed outside of this player
@@ -215,13 +214,12 @@ public final class MidiPlayer
 		if (this.player == null) {
 			return 0;
 		}
-		// 100 and 0 are Player.UNREALIZED and Player.CLOSED, the states in which getControl
-		// throws.
-		if ((this.player.getState() == 100) || (this.player.getState() == 0)) {
+		// getControl throws in these two states.
+		if ((this.player.getState() == Player.UNREALIZED) || (this.player.getState() == Player.CLOSED)) {
 			return 0;
 		}
 		VolumeControl volumeControl = null;
-		volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+		volumeControl = (VolumeControl)player.getControl("VolumeControl");
 		this.volume = setVolume;
 		return volumeControl.setLevel(setVolume);
 	}
